@@ -7,9 +7,9 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
-/** A fixed-width font: every character is 6 px wide, lines are 9 px high. */
+/** A fixed-width font: every character is 5 px wide, lines are 9 px high. */
 public class Font {
-    public static final int CHAR_WIDTH = 6;
+    public static final int CHAR_WIDTH = 5;
     public final int lineHeight = 9;
 
     public int width(String s) {
