@@ -34,13 +34,24 @@ public class ConfigurationScreen extends Screen {
         return out;
     }
 
+    /** Drawn as in the file: a "[section]" line, then "  key = value" lines; a second column once the screen is full. */
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         renderBackground(g, mouseX, mouseY, partialTick);
+        List<String> rows = new ArrayList<>(lines().subList(0, 1));
+        ModConfigSpec spec = mod.getConfig(ModConfig.Type.COMMON);
+        String section = "";
+        for (ModConfigSpec.ConfigValue<?> v : spec == null ? List.<ModConfigSpec.ConfigValue<?>>of() : spec.getValues()) {
+            List<String> path = v.getPath();
+            String s = String.join(".", path.subList(0, path.size() - 1));
+            if (!s.equals(section)) rows.add("[" + (section = s) + "]");
+            rows.add("  " + path.get(path.size() - 1) + " = " + v.get());
+        }
         Font font = new Font();
-        int y = 6;
-        for (String line : lines()) {
-            g.drawString(font, line, 6, y, 0xFFFFFFFF, true);
+        int x = 6, y = 6;
+        for (String line : rows) {
+            if (y + font.lineHeight > height) { x += width / 2; y = 6; }
+            g.drawString(font, line, x, y, 0xFFFFFFFF, true);
             y += font.lineHeight;
         }
     }

@@ -1,0 +1,41 @@
+package com.zalletec.rangesgamble;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.zalletec.rangesgamble.game.TableManager;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Mode ECONOMY without the economy mod: the casino is closed. */
+class EconomyModeClosedTest {
+    @Test
+    void economyModeWithoutTheModClosesTheCasino(@TempDir Path dir) {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        Host h;
+        try {
+            h = Host.start(dir, "[currency]\nmode = \"ECONOMY\"\n");
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString().contains("ERROR com.zalletec.rangesgamble.RangesGamble - Range's Economy could not be found/linked"), log::toString);
+        ServerPlayer p = h.join("Ann", 50);
+        BlockPos pos = new BlockPos(2, 64, 0);
+        h.place(p, RangesGamble.BLACKJACK.get(), pos, Direction.EAST);
+        p.useBlock(pos);
+        assertTrue(p.messages.get(p.messages.size() - 1).endsWith("so the casino is closed."), p.messages::toString);
+        assertNull(Host.client(p).screen);
+        Host.act(p, "bet", 10, "");
+        h.ticks(1);
+        assertEquals(50, Host.emeralds(p));
+        assertFalse(EconomyBridge.take(h.server, p.getUUID(), 10));
+        assertEquals(0, TableManager.tableCount());
+    }
+}

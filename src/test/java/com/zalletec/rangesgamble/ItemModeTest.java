@@ -1,0 +1,52 @@
+package com.zalletec.rangesgamble;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J4, mode AUTO without the economy mod: item mode with the configured item and label. */
+class ItemModeTest {
+    @Test
+    void j4StartResolvesTheItemAndRefundsAStakeLeftByACrash(@TempDir Path dir) {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        Host h;
+        try {
+            h = Host.start(dir, "[currency]\nitem = \"minecraft:diamond\"\ndisplayName = \" gems \"\n");
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString().contains("casino money is the item minecraft:diamond"), log::toString);
+        ServerPlayer p = h.join("Ann", 0);
+        p.getInventory().add(new ItemStack(Items.DIAMOND, 100));
+        p.permissionLevel = 2;
+        h.server.runCommand(p, "gamble status");
+        assertTrue(p.messages.contains("[Ann chat] Economy linked: true (item mode: minecraft:diamond), live tables: 0"), p.messages::toString);
+
+        BlockPos pos = new BlockPos(2, 64, 0);
+        h.place(p, RangesGamble.BLACKJACK.get(), pos, Direction.EAST);
+        p.useBlock(pos);
+        Host.act(p, "bet", 30, "");
+        h.ticks(1);
+        assertEquals("gems", Host.state(p).get("unit").getAsString());
+        assertEquals(70, Host.state(p).get("wallet").getAsLong());
+
+        h.server.crash();
+        h.server = new MinecraftServer(dir);
+        h.server.start();
+        p = h.server.login("Ann");
+        assertEquals(100, p.getInventory().countItem(Items.DIAMOND));
+        assertTrue(p.messages.contains("[Ann chat] [Casino] You received 30 gems owed from the casino."), p.messages::toString);
+    }
+}
