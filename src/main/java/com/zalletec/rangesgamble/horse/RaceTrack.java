@@ -375,6 +375,7 @@ public final class RaceTrack extends Table {
                     // The countdown lasts 100 ticks (5 s). The bar shows 5, 4, 3, 2, 1 on whole
                     // seconds.
                     goAt = now + 100;
+                    broadcastBar("§e§lRace #" + raceNumber + " starts in 5...");
                     dirty = true;
                 }
             }
@@ -508,7 +509,8 @@ public final class RaceTrack extends Table {
                 staked += b.amount;
                 boolean hit = b.win ? b.lane == first.lane : (b.lane == first.lane || b.lane == second.lane);
                 // The payout includes the stake. Example: 100 at x3.6 pays 360, a net gain of 260.
-                if (hit) paid += (long) Math.floor(b.amount * b.odds);
+                // Counted in hundredths (odds have two decimals at most), so 100 at x4.1 pays 410, not 409.
+                if (hit) paid += b.amount * Math.round(b.odds * 100) / 100;
             }
             // Called once per player with totals, including players who hit nothing (paid 0).
             Wallets.settle(server, id, staked, paid);

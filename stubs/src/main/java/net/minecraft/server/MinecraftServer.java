@@ -10,7 +10,11 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -42,6 +46,8 @@ public class MinecraftServer {
     private ServerLevel overworld;
     private CommandDispatcher<CommandSourceStack> commands;
     private boolean running;
+    /** The threads that were there before this server; see tick(). */
+    private final Set<Thread> hostThreads = Set.of(threads());
 
     public MinecraftServer(Path gameDir) {
         this.worldDir = gameDir.resolve("world");
@@ -78,8 +84,26 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
+    /**
+     * One tick. The real server leaves the rest of each 50 ms to other threads; here ticks follow each other at once,
+     * so each tick first lets work handed off since the last one (CompletableFuture.supplyAsync) finish.
+     */
     public void tick() {
+        ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
+        for (Thread t : threads()) {
+            if (t == Thread.currentThread() || t.isDaemon() || hostThreads.contains(t)) continue;
+            try {
+                t.join(10_000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    private static Thread[] threads() {
+        Thread[] all = new Thread[Thread.activeCount() + 8];
+        return Arrays.copyOf(all, Thread.enumerate(all));
     }
 
     /** Posts ServerStoppingEvent, logs every player out, then writes the saved data, players and entities. */

@@ -1,7 +1,9 @@
 // Stand-in for the game's net.minecraft.world.entity.Entity: only what the mod and the stand-in host call.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -21,6 +23,7 @@ public abstract class Entity {
     private Component customName;
     private boolean customNameVisible, noGravity, invulnerable, silent, removed;
     private Entity vehicle;
+    private final List<Entity> passengers = new ArrayList<>();
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -76,6 +79,8 @@ public abstract class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
+        // The game moves riders with their vehicle as it ticks; here they follow at once.
+        for (Entity p : passengers) p.setPos(x, y, z);
     }
 
     public void moveTo(double x, double y, double z, float yaw, float pitch) {
@@ -132,6 +137,8 @@ public abstract class Entity {
     public boolean startRiding(Entity vehicle, boolean force) {
         if (vehicle == null || vehicle == this) return false;
         this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        setPos(vehicle.x, vehicle.y, vehicle.z);
         return true;
     }
 
