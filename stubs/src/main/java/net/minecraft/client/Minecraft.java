@@ -50,9 +50,10 @@ public class Minecraft {
         return null;
     }
 
+    /** The connection goes first: what the closing screen sends no longer reaches the server. */
     public void disconnect() {
-        setScreen(null);
         connection = null;
+        setScreen(null);
         CLIENTS.remove(this);
     }
 
