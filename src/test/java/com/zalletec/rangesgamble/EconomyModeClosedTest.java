@@ -3,8 +3,6 @@ package com.zalletec.rangesgamble;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zalletec.rangesgamble.game.TableManager;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -16,16 +14,9 @@ import org.junit.jupiter.api.io.TempDir;
 class EconomyModeClosedTest {
     @Test
     void economyModeWithoutTheModClosesTheCasino(@TempDir Path dir) {
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        Host h;
-        try {
-            h = Host.start(dir, "[currency]\nmode = \"ECONOMY\"\n");
-        } finally {
-            System.setErr(err);
-        }
-        assertTrue(log.toString().contains("ERROR com.zalletec.rangesgamble.RangesGamble - Range's Economy could not be found/linked"), log::toString);
+        Host h = Host.start(dir, "[currency]\nmode = \"ECONOMY\"\n");
+        String log = Host.LOG.toString();
+        assertTrue(log.contains("ERROR com.zalletec.rangesgamble.RangesGamble - Range's Economy could not be found/linked"), () -> log);
         ServerPlayer p = h.join("Ann", 50);
         BlockPos pos = new BlockPos(2, 64, 0);
         h.place(p, RangesGamble.BLACKJACK.get(), pos, Direction.EAST);

@@ -3,7 +3,10 @@ package com.zalletec.rangesgamble;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalletec.rangesgamble.net.Net;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +24,17 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 /** Test helper: the mod loaded by the stand-in loader (once per JVM) and a running stand-in server. */
 final class Host {
+    /** Everything written to stderr (where the mod's log goes) since the class loaded; still shown too. */
+    static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
+    static {
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(new OutputStream() {
+            @Override public void write(int b) {
+                err.write(b);
+                LOG.write(b);
+            }
+        }, true));
+    }
     static ModContainer mod;
     final Path dir;
     MinecraftServer server;

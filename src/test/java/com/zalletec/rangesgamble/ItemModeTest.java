@@ -2,8 +2,6 @@ package com.zalletec.rangesgamble;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -18,16 +16,9 @@ import org.junit.jupiter.api.io.TempDir;
 class ItemModeTest {
     @Test
     void j4StartResolvesTheItemAndRefundsAStakeLeftByACrash(@TempDir Path dir) {
-        PrintStream err = System.err;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        Host h;
-        try {
-            h = Host.start(dir, "[currency]\nitem = \"minecraft:diamond\"\ndisplayName = \" gems \"\n");
-        } finally {
-            System.setErr(err);
-        }
-        assertTrue(log.toString().contains("casino money is the item minecraft:diamond"), log::toString);
+        Host h = Host.start(dir, "[currency]\nitem = \"minecraft:diamond\"\ndisplayName = \" gems \"\n");
+        String log = Host.LOG.toString();
+        assertTrue(log.contains("casino money is the item minecraft:diamond"), () -> log);
         ServerPlayer p = h.join("Ann", 0);
         p.getInventory().add(new ItemStack(Items.DIAMOND, 100));
         p.permissionLevel = 2;
