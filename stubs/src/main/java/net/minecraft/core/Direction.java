@@ -16,8 +16,6 @@ public enum Direction {
 
     public int getStepX() { return stepX; }
 
-    public int getStepY() { return stepY; }
-
     public int getStepZ() { return stepZ; }
 
     public Direction getOpposite() {

@@ -30,14 +30,8 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 /** Loads every mod found on the class path, as the loader does at game start. */
 public final class ModLoader {
-    private static IEventBus modBus;
 
     private ModLoader() {}
-
-    /** The mod bus built by the last load (null before any). */
-    public static IEventBus modBus() {
-        return modBus;
-    }
 
     /**
      * Finds the @Mod classes of every class-path root holding a mods.toml, constructs those meant
@@ -68,7 +62,6 @@ public final class ModLoader {
         for (Map.Entry<String, List<Class<?>>> e : entries.entrySet()) {
             ModContainer container = new ModContainer(e.getKey());
             IEventBus bus = BusBuilder.builder().build();
-            modBus = bus;
             for (Class<?> c : e.getValue()) {
                 if (Arrays.asList(c.getAnnotation(Mod.class).dist()).contains(side)) construct(c, bus, container);
             }

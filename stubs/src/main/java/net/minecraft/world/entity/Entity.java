@@ -42,10 +42,6 @@ public abstract class Entity {
         return level;
     }
 
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
     public MinecraftServer getServer() {
         return level == null ? null : level.getServer();
     }
@@ -94,24 +90,12 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public boolean isNoGravity() {
-        return noGravity;
-    }
-
     public void setNoGravity(boolean b) {
         noGravity = b;
     }
 
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
     public void setInvulnerable(boolean b) {
         invulnerable = b;
-    }
-
-    public boolean isSilent() {
-        return silent;
     }
 
     public void setSilent(boolean b) {

@@ -20,10 +20,6 @@ public abstract class Mob extends LivingEntity {
         noAi = b;
     }
 
-    public boolean isNoAi() {
-        return noAi;
-    }
-
     public void setDropChance(EquipmentSlot slot, float chance) {
         dropChances.put(slot, chance);
     }

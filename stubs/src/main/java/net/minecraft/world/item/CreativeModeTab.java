@@ -28,10 +28,6 @@ public class CreativeModeTab {
         return title;
     }
 
-    public ItemStack getIconItem() {
-        return icon == null ? ItemStack.EMPTY : icon.get();
-    }
-
     /** Runs the generator, collecting the stacks it offers in order. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> out = new ArrayList<>();

@@ -180,10 +180,6 @@ public class ModConfigSpec {
             return v != null ? v : def;
         }
 
-        public T getDefault() {
-            return def;
-        }
-
         /** The section names then the key, e.g. [blackjack, minBet]. */
         public List<String> getPath() {
             return path;

@@ -14,10 +14,6 @@ public class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     protected void init() {
     }
 

@@ -21,10 +21,6 @@ public class BlockPlaceContext {
         return horizontalDirection;
     }
 
-    public BlockPos getClickedPos() {
-        return pos;
-    }
-
     public Player getPlayer() {
         return player;
     }

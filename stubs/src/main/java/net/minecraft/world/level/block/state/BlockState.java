@@ -41,10 +41,6 @@ public final class BlockState {
         return block == b;
     }
 
-    public boolean isAir() {
-        return block == Blocks.AIR;
-    }
-
     public boolean hasProperty(Property<?> p) {
         return values.containsKey(p);
     }
