@@ -9,7 +9,6 @@ import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,9 +19,7 @@ class ClientScreensTest {
     void stateUpdatesInPlaceClicksSendActionsCloseLeaves(@TempDir Path dir) {
         Host h = Host.start(dir);
         ServerPlayer p = h.join("Alex", 100);
-        BlockPos pos = new BlockPos(2, 64, 0);
-        h.place(p, RangesGamble.BLACKJACK.get(), pos, Direction.EAST);
-        p.useBlock(pos);
+        BlockPos pos = h.openTable(p, RangesGamble.BLACKJACK.get());
         Minecraft mc = Host.client(p);
         Screen opened = mc.screen;
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Path;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
@@ -26,9 +25,7 @@ class ConfigFileTest {
     @Test
     void j3BlackjackRefusesADealBelowTheFilesMinimum() {
         ServerPlayer p = h.join("Ann", 100);
-        BlockPos pos = new BlockPos(2, 64, 0);
-        h.place(p, RangesGamble.BLACKJACK.get(), pos, Direction.EAST);
-        p.useBlock(pos);
+        BlockPos pos = h.openTable(p, RangesGamble.BLACKJACK.get());
         Host.act(p, "bet", 25, "");
         Host.act(p, "deal", 0, "");
         h.ticks(1);

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.JsonObject;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,9 +20,7 @@ class DrawPokerTest {
     void drawChosenCardsThenSecondRound(@TempDir Path dir) {
         Host h = Host.start(dir);
         ServerPlayer a = h.join("Alice", 500), b = h.join("Bob", 500);
-        BlockPos pos = new BlockPos(2, 64, 0);
-        h.place(a, RangesGamble.FIVE_CARD_POKER.get(), pos, Direction.NORTH);
-        a.useBlock(pos);
+        BlockPos pos = h.openTable(a, RangesGamble.FIVE_CARD_POKER.get());
         b.useBlock(pos);
         Host.act(a, "buyin", 300, "");
         Host.act(b, "buyin", 300, "");

@@ -6,7 +6,6 @@ import com.zalletec.rangeseconomy.EconomyData;
 import java.nio.file.Path;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,9 +36,7 @@ class EconomyLinkWithEconomyTest {
         s.runCommand(p, "gamble status");
         assertTrue(p.messages.contains("[Ann chat] Economy linked: true, live tables: 0"), p.messages::toString);
         UUID id = cash(p, 10020); // wallet limit 10000
-        BlockPos pos = new BlockPos(2, 64, 0);
-        h.place(p, RangesGamble.ROULETTE.get(), pos, Direction.EAST);
-        p.useBlock(pos);
+        BlockPos pos = h.openTable(p, RangesGamble.ROULETTE.get());
         for (String spot : new String[] {"RED", "BLACK", "N0"}) Host.act(p, "bet", 10, spot); // every number pays 20 or 360
         assertTrue(p.messages.contains("[Ann economy] wallet 9990, bank 0"), p.messages::toString);
         Host.act(p, "spin", 0, "");

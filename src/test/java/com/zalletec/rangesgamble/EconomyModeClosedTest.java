@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.zalletec.rangesgamble.game.TableManager;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,9 +17,7 @@ class EconomyModeClosedTest {
         String log = Host.LOG.toString();
         assertTrue(log.contains("ERROR com.zalletec.rangesgamble.RangesGamble - Range's Economy could not be found/linked"), () -> log);
         ServerPlayer p = h.join("Ann", 50);
-        BlockPos pos = new BlockPos(2, 64, 0);
-        h.place(p, RangesGamble.BLACKJACK.get(), pos, Direction.EAST);
-        p.useBlock(pos);
+        BlockPos pos = h.openTable(p, RangesGamble.BLACKJACK.get());
         assertTrue(p.messages.get(p.messages.size() - 1).endsWith("so the casino is closed."), p.messages::toString);
         assertNull(Host.client(p).screen);
         Host.act(p, "bet", 10, "");

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import java.nio.file.Path;
 import java.util.stream.StreamSupport;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,9 +21,7 @@ class HoldemTest {
     void buyInBotsBettingAndCashOut(@TempDir Path dir) {
         Host h = Host.start(dir);
         ServerPlayer a = h.join("Alice", 1000), b = h.join("Bob", 500);
-        BlockPos pos = new BlockPos(2, 64, 0);
-        h.place(a, RangesGamble.TEXAS_HOLDEM.get(), pos, Direction.NORTH);
-        a.useBlock(pos);
+        BlockPos pos = h.openTable(a, RangesGamble.TEXAS_HOLDEM.get());
         Host.act(a, "buyin", 199, "");
         Host.act(a, "buyin", 2001, "");
         h.ticks(1);

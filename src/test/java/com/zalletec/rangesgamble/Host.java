@@ -84,6 +84,21 @@ final class Host {
         p.placeBlock(b, pos);
     }
 
+    static final BlockPos TABLE = new BlockPos(2, 64, 0);
+
+    /** Places the block at TABLE as p would, looking east, and right-clicks it. */
+    BlockPos openTable(ServerPlayer p, Block b) {
+        place(p, b, TABLE, Direction.EAST);
+        p.useBlock(TABLE);
+        return TABLE;
+    }
+
+    /** p walks back to the spawn and right-clicks the block at pos. */
+    static void useFromSpawn(ServerPlayer p, BlockPos pos) {
+        p.moveTo(0.5, 64, 0.5, 0, 0);
+        p.useBlock(pos);
+    }
+
     void ticks(int n) {
         for (int i = 0; i < n; i++) server.tick();
     }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Path;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -33,9 +32,7 @@ class ItemCurrencyTest {
     void refusedBetOverflowAtTheFeetAndWinningsQueuedForALoggedOutPlayer() {
         Host h = host();
         ServerPlayer a = h.join("Alice", 40), b = h.join("Bob", 100);
-        BlockPos pos = new BlockPos(2, 64, 0);
-        h.place(a, RangesGamble.ROULETTE.get(), pos, Direction.EAST);
-        a.useBlock(pos);
+        BlockPos pos = h.openTable(a, RangesGamble.ROULETTE.get());
         b.useBlock(pos);
         Host.act(a, "bet", 41, "RED");
         h.ticks(1);

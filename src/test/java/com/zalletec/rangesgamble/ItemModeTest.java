@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -25,9 +24,7 @@ class ItemModeTest {
         h.server.runCommand(p, "gamble status");
         assertTrue(p.messages.contains("[Ann chat] Economy linked: true (item mode: minecraft:diamond), live tables: 0"), p.messages::toString);
 
-        BlockPos pos = new BlockPos(2, 64, 0);
-        h.place(p, RangesGamble.BLACKJACK.get(), pos, Direction.EAST);
-        p.useBlock(pos);
+        BlockPos pos = h.openTable(p, RangesGamble.BLACKJACK.get());
         Host.act(p, "bet", 30, "");
         h.ticks(1);
         assertEquals("gems", Host.state(p).get("unit").getAsString());

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.zalletec.rangeseconomy.EconomyData;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,9 +16,7 @@ class ItemModeWithEconomyTest {
         Host h = Host.start(dir, "[currency]\nmode = \"ITEM\"\n");
         ServerPlayer p = h.join("Ann", 100);
         EconomyData.get(h.server).refundWallet(p.getUUID(), 500);
-        BlockPos pos = new BlockPos(2, 64, 0);
-        h.place(p, RangesGamble.BLACKJACK.get(), pos, Direction.EAST);
-        p.useBlock(pos);
+        BlockPos pos = h.openTable(p, RangesGamble.BLACKJACK.get());
         Host.act(p, "bet", 30, "");
         h.ticks(1);
         assertEquals(70, Host.emeralds(p));

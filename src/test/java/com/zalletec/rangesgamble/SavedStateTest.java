@@ -18,11 +18,6 @@ import org.junit.jupiter.api.io.TempDir;
 class SavedStateTest {
     static final UUID GONE = UUID.randomUUID();
 
-    static void open(ServerPlayer p, BlockPos pos) {
-        p.moveTo(0.5, 64, 0.5, 0, 0);
-        p.useBlock(pos);
-    }
-
     static String last(ServerPlayer p) { return p.messages.get(p.messages.size() - 1); }
 
     @Test
@@ -33,13 +28,13 @@ class SavedStateTest {
         h.place(p, RangesGamble.SLOTS.get(), slots, Direction.EAST);
         h.place(p, RangesGamble.ROULETTE.get(), rl, Direction.SOUTH);
         h.place(p, RangesGamble.BLACKJACK.get(), bj, Direction.NORTH);
-        open(p, slots);
+        Host.useFromSpawn(p, slots);
         Host.act(p, "spin", 100, "");
         h.ticks(1);
         long jackpot = Host.state(p).get("jackpot").getAsLong();
 
         // chips on red, black and zero always win something; the winner is offline at the settle
-        open(p, rl);
+        Host.useFromSpawn(p, rl);
         Host.act(p, "bet", 10, "RED");
         Host.act(p, "bet", 10, "BLACK");
         Host.act(p, "bet", 5, "N0");
@@ -52,11 +47,11 @@ class SavedStateTest {
         p = h.join("Alex", 0);
         assertEquals("[Alex chat] [Casino] You received " + owed + " Emerald owed from the casino.", last(p));
         long had = Host.emeralds(p);
-        open(p, slots);
+        Host.useFromSpawn(p, slots);
         assertEquals(jackpot, Host.state(p).get("jackpot").getAsLong());
         assertEquals(jackpot, GambleData.get(h.server).jackpots.get("minecraft:overworld|2,64,0"));
 
-        open(p, bj);
+        Host.useFromSpawn(p, bj);
         Host.act(p, "bet", 50, "");
         h.server.crash();
         h.server = new MinecraftServer(dir);

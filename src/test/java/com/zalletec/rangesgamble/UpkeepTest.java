@@ -16,11 +16,6 @@ import org.junit.jupiter.api.io.TempDir;
 class UpkeepTest {
     static final BlockPos BJ = new BlockPos(2, 64, 0), RL = new BlockPos(0, 64, 3);
 
-    static void open(ServerPlayer p, BlockPos pos) {
-        p.moveTo(0.5, 64, 0.5, 0, 0);
-        p.useBlock(pos);
-    }
-
     static Host casino(Path dir) {
         Host h = Host.start(dir);
         ServerPlayer a = h.join("Ann", 0);
@@ -36,27 +31,27 @@ class UpkeepTest {
     void j16ReachBreakLogoutAndStopRefund(@TempDir Path dir) {
         Host h = casino(dir);
         ServerPlayer p = h.join("Alex", 300);
-        open(p, BJ);
+        Host.useFromSpawn(p, BJ);
         Host.act(p, "bet", 50, "");
         p.moveTo(20, 64, 0, 0, 0);
         h.ticks(20);
         assertEquals(300, Host.emeralds(p));
         assertNull(TableManager.tableOf(p.getUUID()));
 
-        open(p, RL);
+        Host.useFromSpawn(p, RL);
         Host.act(p, "bet", 40, "RED");
         p.breakBlock(RL);
         h.ticks(20);
         assertEquals(300, Host.emeralds(p));
         assertEquals(0, TableManager.tableCount());
 
-        open(p, BJ);
+        Host.useFromSpawn(p, BJ);
         Host.act(p, "bet", 60, "");
         h.server.logout(p);
         assertTrue(escrow(h).isEmpty());
         p = h.join("Alex", 0);
         assertEquals(300, Host.emeralds(p));
-        open(p, BJ);
+        Host.useFromSpawn(p, BJ);
         Host.act(p, "bet", 70, "");
         h.restart();
         assertEquals(300, Host.emeralds(h.join("Alex", 0)));
@@ -84,8 +79,8 @@ class UpkeepTest {
     void blackjackLeaveAfterDealAndStopMidRoundVsPayout(@TempDir Path dir) {
         Host h = casino(dir);
         ServerPlayer p = h.join("Alex", 300), bob = h.join("Bob", 0);
-        open(bob, BJ);
-        open(p, BJ);
+        Host.useFromSpawn(bob, BJ);
+        Host.useFromSpawn(p, BJ);
         deal(h, p);
         long before = Host.emeralds(p);
         p.moveTo(20, 64, 0, 0, 0);
@@ -97,14 +92,14 @@ class UpkeepTest {
         assertTrue(Host.state(bob).getAsJsonArray("seats").get(1).getAsJsonObject().has("empty"));
         assertTrue(java.util.List.of(0L, 20L, 40L).contains(Host.emeralds(p) - before));
 
-        open(p, BJ);
+        Host.useFromSpawn(p, BJ);
         deal(h, p);
         long held = Host.emeralds(p);
         h.restart();
         p = h.join("Alex", 0);
         assertEquals(held + 20, Host.emeralds(p));
         assertEquals(java.util.List.of(), p.messages);
-        open(p, BJ);
+        Host.useFromSpawn(p, BJ);
         deal(h, p);
         Host.act(p, "stand", 0, "");
         until(h, p, "PAYOUT");
@@ -118,12 +113,12 @@ class UpkeepTest {
     void rouletteLeaveWhileBettingVsSpinning(@TempDir Path dir) {
         Host h = casino(dir);
         ServerPlayer p = h.join("Alex", 100);
-        open(p, RL);
+        Host.useFromSpawn(p, RL);
         Host.act(p, "bet", 30, "N5");
         Host.act(p, "leave", 0, "");
         assertEquals(100, Host.emeralds(p));
 
-        open(p, RL);
+        Host.useFromSpawn(p, RL);
         Host.act(p, "bet", 10, "RED");
         Host.act(p, "bet", 10, "BLACK");
         Host.act(p, "bet", 5, "N0");
@@ -144,13 +139,13 @@ class UpkeepTest {
         ServerPlayer p = h.join("Alex", 300);
         BlockPos pk = new BlockPos(3, 64, 3);
         h.place(p, RangesGamble.TEXAS_HOLDEM.get(), pk, Direction.SOUTH);
-        open(p, pk);
+        Host.useFromSpawn(p, pk);
         Host.act(p, "buyin", 200, "");
         Host.act(p, "leave", 0, "");
         assertEquals(300, Host.emeralds(p));
         assertTrue(escrow(h).isEmpty());
 
-        open(p, pk);
+        Host.useFromSpawn(p, pk);
         Host.act(p, "buyin", 200, "");
         for (int i = 0; i < 999 && !Host.state(p).getAsJsonArray("seats").get(Host.state(p).get("you").getAsInt())
                 .getAsJsonObject().get("inHand").getAsBoolean(); i++) h.ticks(1);
