@@ -15,26 +15,26 @@ import org.junit.jupiter.api.io.TempDir;
 class ItemModeTest {
     @Test
     void j4StartResolvesTheItemAndRefundsAStakeLeftByACrash(@TempDir Path dir) {
-        Host h = Host.start(dir, "[currency]\nitem = \"minecraft:diamond\"\ndisplayName = \" gems \"\n");
+        Host h = Host.start(dir, "[currency]\nitem = \"minecraft:gold_nugget\"\ndisplayName = \" nuggets \"\n");
         String log = Host.LOG.toString();
-        assertTrue(log.contains("casino money is the item minecraft:diamond"), () -> log);
+        assertTrue(log.contains("casino money is the item minecraft:gold_nugget"), () -> log);
         ServerPlayer p = h.join("Ann", 0);
-        p.getInventory().add(new ItemStack(Items.DIAMOND, 100));
+        p.getInventory().add(new ItemStack(Items.GOLD_NUGGET, 100));
         p.permissionLevel = 2;
         h.server.runCommand(p, "gamble status");
-        assertTrue(p.messages.contains("[Ann chat] Economy linked: true (item mode: minecraft:diamond), live tables: 0"), p.messages::toString);
+        assertTrue(p.messages.contains("[Ann chat] Economy linked: true (item mode: minecraft:gold_nugget), live tables: 0"), p.messages::toString);
 
         BlockPos pos = h.openTable(p, RangesGamble.BLACKJACK.get());
         Host.act(p, "bet", 30, "");
         h.ticks(1);
-        assertEquals("gems", Host.state(p).get("unit").getAsString());
+        assertEquals("nuggets", Host.state(p).get("unit").getAsString());
         assertEquals(70, Host.state(p).get("wallet").getAsLong());
 
         h.server.crash();
         h.server = new MinecraftServer(dir);
         h.server.start();
         p = h.server.login("Ann");
-        assertEquals(100, p.getInventory().countItem(Items.DIAMOND));
-        assertTrue(p.messages.contains("[Ann chat] [Casino] You received 30 gems owed from the casino."), p.messages::toString);
+        assertEquals(100, p.getInventory().countItem(Items.GOLD_NUGGET));
+        assertTrue(p.messages.contains("[Ann chat] [Casino] You received 30 nuggets owed from the casino."), p.messages::toString);
     }
 }

@@ -11,6 +11,7 @@ public final class Items {
     public static final Item EMERALD = register("emerald", new Item());
     public static final Item DIAMOND = register("diamond", new Item());
     public static final Item GOLD_INGOT = register("gold_ingot", new Item());
+    public static final Item GOLD_NUGGET = register("gold_nugget", new Item());
     public static final Item STONE = register("stone", new BlockItem(Blocks.STONE));
     public static final Item LEATHER_HORSE_ARMOR = register("leather_horse_armor", unstackable());
     public static final Item LEATHER_HELMET = register("leather_helmet", unstackable());
