@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.JsonObject;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,5 +50,27 @@ class DrawPokerTest {
         Host.act(b, "cashout", 0, "");
         // The pot of 200 saw the draw: 3% rake, floored, stays with the house.
         assertEquals(994, Host.emeralds(a) + Host.emeralds(b));
+    }
+
+    @Test
+    void sixPlayersReplacingEveryCardDrawFromTheShuffledDiscards(@TempDir Path dir) {
+        Host h = Host.start(dir);
+        ServerPlayer[] p = new ServerPlayer[6];
+        for (int i = 0; i < 6; i++) p[i] = h.join("P" + i, 300);
+        BlockPos pos = new BlockPos(2, 64, 4); // a table of its own: tables outlast a test's server
+        h.place(p[0], RangesGamble.FIVE_CARD_POKER.get(), pos, Direction.EAST);
+        for (int i = 0; i < 6; i++) {
+            p[i].useBlock(pos);
+            Host.act(p[i], "buyin", 300, "");
+        }
+        h.ticks(81);
+        for (int i = 3; i < 9; i++) Host.act(p[i % 6], "call", 0, "");
+        h.ticks(1);
+        // 30 cards are out and 22 left: the 30 replacements need the earlier discards too.
+        for (ServerPlayer x : p) Host.act(x, "draw", 0, "11111");
+        h.ticks(1);
+        assertEquals(2, Host.state(p[0]).get("street").getAsInt());
+        java.util.Set<String> held = new java.util.HashSet<>();
+        for (ServerPlayer x : p) for (String c : cards(x).split(",")) assertTrue(held.add(c), c);
     }
 }

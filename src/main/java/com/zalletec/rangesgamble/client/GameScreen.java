@@ -227,8 +227,8 @@ public abstract class GameScreen extends Screen {
         oy = Math.round((height - VH * scale) / 2f);
         // This maps the cursor into viewport units: with ox 50 and scale 0.5, mouseX 150 becomes
         // 200. The hover maths in draw() uses these values.
-        int mx = Math.round((mouseX - ox) / scale);
-        int my = Math.round((mouseY - oy) / scale);
+        int mx = (int) Math.floor((mouseX - ox) / scale);
+        int my = (int) Math.floor((mouseY - oy) / scale);
 
         g.pose().pushPose();
         g.pose().translate(ox, oy, 0);

@@ -97,11 +97,11 @@ public final class PokerScreen extends GameScreen {
         double t = timerLeft();
         if (t >= 0) {
             String who = phase.equals("DRAWING") ? "Drawing"
-                    : toAct == you ? "YOUR TURN"
+                    : toAct == you && you >= 0 ? "YOUR TURN"
                     : toAct >= 0 && toAct < seats.size() ? str(seats.get(toAct).getAsJsonObject(), "name", "?")
                     : "Next hand";
             Gfx.small(g, who + ": " + (int) Math.ceil(t) + "s", 12, 28, 0.85f,
-                    toAct == you ? 0xFFFFD84A : 0xFFFFFFFF);
+                    toAct == you && you >= 0 ? 0xFFFFD84A : 0xFFFFFFFF);
         }
 
         long pot = lng("pot", 0);

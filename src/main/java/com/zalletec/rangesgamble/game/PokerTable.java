@@ -148,6 +148,7 @@ public final class PokerTable extends Table {
             addLog(seat.name + " left the table.");
             // Marked as drawn so the leaver does not hold up allDrawn.
             if (phase == Phase.DRAWING) seat.drew = true;
+            if (phase == Phase.DRAWING && unfoldedCount() == 1) awardUncontested();
             if (phase == Phase.BETTING) {
                 // If the leaver was not the one to act, the hand only needs ending when a single
                 // player remains. Otherwise the turn would be waiting on a folded seat.
@@ -568,9 +569,17 @@ public final class PokerTable extends Table {
     }
 
     private void performDraw() {
+        List<Integer> muck = new ArrayList<>();
         for (Seat s : seats) if (s != null && s.inHand && !s.folded) {
+            List<Integer> discards = new ArrayList<>();
             for (int k = 0; k < 5; k++)
-                if ((s.mask & (1 << k)) != 0) s.hole.set(k, deck.remove(deck.size() - 1));
+                if ((s.mask & (1 << k)) != 0) {
+                    // When the deck runs out, the earlier players' discards are shuffled into a new
+                    // one; a seat's own discards join them only after its draw.
+                    if (deck.isEmpty()) { deck.addAll(muck); muck.clear(); Collections.shuffle(deck, rng); }
+                    discards.add(s.hole.set(k, deck.remove(deck.size() - 1)));
+                }
+            muck.addAll(discards);
             if (!s.bot) s.action = s.mask == 0 ? "Stood pat" : "Drew " + Integer.bitCount(s.mask);
             s.mask = 0;
         }

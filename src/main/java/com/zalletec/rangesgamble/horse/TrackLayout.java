@@ -157,6 +157,8 @@ public final class TrackLayout {
             pts.add(new Vec3(s.getX() + 0.5, prev, s.getZ() + 0.5));
             int finishAt = -1;
             for (int dist = 1; dist <= max + EXTRA; dist++) {
+                // Only the run-out past a finish may lie beyond the maximum length.
+                if (finishAt < 0 && dist > max) break;
                 int x = s.getX() + dx * dist, z = s.getZ() + dz * dist;
                 // Past the finish, missing columns repeat the last point, so there stays one path
                 // point per block.
