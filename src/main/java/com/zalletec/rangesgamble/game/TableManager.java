@@ -8,7 +8,6 @@ import com.zalletec.rangesgamble.horse.RaceTrack;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 

@@ -119,7 +119,7 @@ public final class TrackLayout {
             return t;
         }
 
-        t.facing = (Direction) level.getBlockState(starts.get(0)).getValue(GameBlocks.FACING);
+        t.facing = level.getBlockState(starts.get(0)).getValue(GameBlocks.FACING);
         for (BlockPos p : starts) {
             if (level.getBlockState(p).getValue(GameBlocks.FACING) != t.facing) {
                 t.problems.add("All Start Lines must face the same direction (check the one at " + p.toShortString() + ").");

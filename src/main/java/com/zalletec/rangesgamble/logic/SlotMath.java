@@ -92,6 +92,6 @@ public final class SlotMath {
                 for (int c = 0; c < REEL_SIZE; c++)
                     total += fromStops(new int[] {a, b, c}).multiplier;
         // This averages over all 32*32*32 = 32768 stop combinations.
-        return total / (double) (REEL_SIZE * REEL_SIZE * REEL_SIZE);
+        return total / (REEL_SIZE * REEL_SIZE * REEL_SIZE);
     }
 }

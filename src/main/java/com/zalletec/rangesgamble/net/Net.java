@@ -10,7 +10,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -29,9 +28,8 @@ public final class Net {
 
         r.playToServer(Action.TYPE, Action.CODEC, (packet, ctx) ->
                 ctx.enqueueWork(() -> {
-                    Player player = ctx.player();
                     // Actions from anything other than a server-side player are dropped.
-                    if (player instanceof ServerPlayer sp) {
+                    if (ctx.player() instanceof ServerPlayer sp) {
                         TableManager.action(sp, packet.act(), packet.amount(), packet.arg());
                     }
                 }));
