@@ -116,7 +116,7 @@ public final class BlackjackScreen extends GameScreen {
     private void drawSeat(GuiGraphics g, int i, JsonObject s, boolean mine, String phase) {
         // Each seat gets an 80-pixel column starting at x=8. Seat 2 spans 168 to 248, centred at
         // 208.
-        int x = 8 + i * 80;
+        int x = 8 + i * SEAT_W;
         if (bool(s, "empty")) {
             Gfx.center(g, "Empty seat", x + 40, 140, 0x55FFFFFF);
             return;
@@ -142,7 +142,7 @@ public final class BlackjackScreen extends GameScreen {
             JsonArray cs = ho.has("cards") ? ho.getAsJsonArray("cards") : new JsonArray();
             // Split hands sit in fixed 38-pixel slots. A single hand is centred by its fanned
             // width: three cards give 24+2*14 = 52, so hx = x+14.
-            int hx = x + (split ? 2 + h * 38 : (80 - (cw + step * Math.max(0, cs.size() - 1))) / 2);
+            int hx = x + (split ? 2 + h * 38 : (SEAT_W - (cw + step * Math.max(0, cs.size() - 1))) / 2);
             boolean active = phase.equals("PLAYING") && turnSeat == i && turnHand == h;
             if (active) {
                 Gfx.frame(g, hx - 3, 118, cw + step * Math.max(0, cs.size() - 1) + 6, ch + 8, 0xFFFFD84A, 0x22FFFFFF);

@@ -332,7 +332,7 @@ public final class RouletteTable extends Table {
         o.addProperty("spinMsLeft", phase == Phase.SPINNING
                 ? Math.max(0L, (spinEnd - now) * 50L) : 0L);
         // Matches SPIN_TICKS: 170 × 50 = 8500 ms.
-        o.addProperty("spinMsTotal", 170L * 50L);
+        o.addProperty("spinMsTotal", SPIN_TICKS * 50L);
         // The drawn number is hidden while players are still betting.
         o.addProperty("result", phase == Phase.BETTING ? -1 : result);
         JsonArray h = new JsonArray();
