@@ -29,11 +29,9 @@ public final class ClientPackets {
             return;
         }
         GameScreen screen = switch (kind) {
-            case "blackjack", "slots", "roulette" -> switch (kind) {
-                case "blackjack" -> new BlackjackScreen();
-                case "slots" -> new SlotsScreen();
-                default -> new RouletteScreen();
-            };
+            case "blackjack" -> new BlackjackScreen();
+            case "slots" -> new SlotsScreen();
+            case "roulette" -> new RouletteScreen();
             // Both poker kinds share PokerScreen; the flag is true only for "draw".
             case "holdem", "draw" -> new PokerScreen(kind.equals("draw"));
             case "horses" -> new RaceBoardScreen();

@@ -99,12 +99,12 @@ public final class PokerBot {
         if (HandEval.category(ev) >= 4) return 0;                    // strong hand, keep all
         int[] rc = new int[13];
         for (int c : hand) rc[Cards.rank(c)]++;
-        boolean trip = false;
+        boolean paired = false;
         // Any repeated rank counts here; the matched cards are kept and the unmatched ones are
         // discarded.
-        for (int cnt : rc) if (cnt >= 2) trip = true;
+        for (int cnt : rc) if (cnt >= 2) paired = true;
         int mask = 0;
-        if (trip) {
+        if (paired) {
             for (int i = 0; i < 5; i++) if (rc[Cards.rank(hand.get(i))] == 1) mask |= 1 << i;
             return mask;
         }
