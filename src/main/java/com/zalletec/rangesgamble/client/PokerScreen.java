@@ -189,18 +189,18 @@ public final class PokerScreen extends GameScreen {
             int step = 30, x0 = cx - (n * step - 4) / 2;
             boolean choosing = bool("needDraw");
             for (int i = 0; i < n; i++) {
-                int cxx = x0 + i * step;
+                int cardX = x0 + i * step;
                 // Cards marked for discard are lifted 8px. The i<5 checks keep within the discard
                 // array.
                 int cy = 120 - (choosing && i < 5 && discard[i] ? 8 : 0);
-                Gfx.card(g, cxx, cy, 26, 36, cards.get(i).getAsString());
-                if (folded) Gfx.rect(g, cxx, cy, 26, 36, 0x88000000);
+                Gfx.card(g, cardX, cy, 26, 36, cards.get(i).getAsString());
+                if (folded) Gfx.rect(g, cardX, cy, 26, 36, 0x88000000);
                 if (choosing && i < 5) {
                     final int k = i;
-                    if (discard[i]) Gfx.small(g, "X", cxx + 9, cy + 12, 1.6f, 0xFFFF3030);
+                    if (discard[i]) Gfx.small(g, "X", cardX + 9, cy + 12, 1.6f, 0xFFFF3030);
                     // The hit box spans y 112..156. That covers a card whether it is lifted (112)
                     // or resting (120..156).
-                    hit(cxx, 112, 26, 44, () -> discard[k] = !discard[k]);
+                    hit(cardX, 112, 26, 44, () -> discard[k] = !discard[k]);
                 }
             }
             String hand = str(s, "hand", "");
@@ -234,8 +234,7 @@ public final class PokerScreen extends GameScreen {
             StringBuilder mask = new StringBuilder();
             // Builds one '0'/'1' character per card, in card order, sent as the draw mask.
             for (boolean b : discard) mask.append(b ? '1' : '0');
-            int c = count;
-            button(g, mx, my, 250, 208, 110, 28, c == 0 ? "Stand pat" : "Draw " + c + " card" + (c > 1 ? "s" : ""),
+            button(g, mx, my, 250, 208, 110, 28, count == 0 ? "Stand pat" : "Draw " + count + " card" + (count > 1 ? "s" : ""),
                     true, 0xFF2F8A3A, () -> send("draw", 0, mask.toString()));
             return;
         }

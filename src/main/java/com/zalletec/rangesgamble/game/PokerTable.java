@@ -73,13 +73,12 @@ public final class PokerTable extends Table {
     }
 
     /**
-     * The big blind is always twice the small blind. The cast to long comes before multiplying so
-     * large configured blinds do not overflow int.
+     * The big blind is always twice the small blind.
      */
-    private long bb() { return (long) Config.POKER_SMALL_BLIND.get() * 2; }
+    private long bb() { return Config.POKER_SMALL_BLIND.get() * 2; }
     private long sb() { return Config.POKER_SMALL_BLIND.get(); }
-    private long minBuy() { return bb() * (long) Config.POKER_MIN_BUYIN_BB.get(); }
-    private long maxBuy() { return bb() * (long) Config.POKER_MAX_BUYIN_BB.get(); }
+    private long minBuy() { return bb() * Config.POKER_MIN_BUYIN_BB.get(); }
+    private long maxBuy() { return bb() * Config.POKER_MAX_BUYIN_BB.get(); }
 
     @Override public int maxSeats() { return SEATS; }
 
@@ -605,8 +604,8 @@ public final class PokerTable extends Table {
                 seat.chips, seat.streetBet, currentBet, currentBet + minRaise, rng);
         switch (d.action()) {
             // 0 = fold, 2 = raise, anything else = check/call
-            case 0 -> { if (toCall <= 0) doCall(i); else doFold(i); }
-            case 2 -> {
+            case PokerBot.FOLD -> { if (toCall <= 0) doCall(i); else doFold(i); }
+            case PokerBot.RAISE -> {
                 long to = Math.min(d.raiseTo(), seat.streetBet + seat.chips);
                 // Bot raises pass the same rules as human ones. An illegal size becomes a call
                 // instead of being rejected.
